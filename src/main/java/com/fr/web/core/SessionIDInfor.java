@@ -191,6 +191,14 @@ public abstract class SessionIDInfor implements SessionProvider, Serializable, L
     public String getRemoteAddress() {
         return remoteAddress;
     }
+
+    /**
+     * Gets the web title
+     * @return the web title shown in the browser preview
+     */
+    public String getWebTitle() {
+        return webTitle;
+    }
     
     /**
      * The parameter namespace is pushed before the table data namespace, and the calculator holds

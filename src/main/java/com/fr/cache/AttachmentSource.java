@@ -1,0 +1,23 @@
+package com.fr.cache;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * The attachments in memory, by id.
+ */
+public class AttachmentSource {
+    private static final Map<String, Attachment> ATTACHMENTS = new ConcurrentHashMap<String, Attachment>();
+
+    public static void putAttachment(String id, Attachment attachment) {
+        ATTACHMENTS.put(id, attachment);
+    }
+
+    public static Attachment getAttachment(String id) {
+        return ATTACHMENTS.get(id);
+    }
+
+    public static void removeAttachment(String id) {
+        ATTACHMENTS.remove(id);
+    }
+}

@@ -1,0 +1,4 @@
+package com.fr.general.data;
+
+public class TableDataException extends Exception {
+}

@@ -1,0 +1,9 @@
+package com.fr.stable;
+
+/**
+ * Gives new attachments their ids.
+ */
+public interface AttachmentIDCreator {
+
+    String createID();
+}

@@ -1,0 +1,7 @@
+package com.fr.stable.fun;
+
+/**
+ * Marks an attribute read from a template file.
+ */
+public interface IOFileAttrMark {
+}

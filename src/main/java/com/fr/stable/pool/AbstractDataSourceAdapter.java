@@ -1,0 +1,7 @@
+package com.fr.stable.pool;
+
+/**
+ * Base class for pool adapters, plugin ones included.
+ */
+public abstract class AbstractDataSourceAdapter implements DataSourceAdapter {
+}

@@ -1,0 +1,6 @@
+package com.fr.stable.script;
+
+public interface CalculatorProvider {
+
+    Object getAttribute(Object key);
+}

@@ -1,0 +1,6 @@
+package com.fr.stable.web;
+
+public interface SessionProvider {
+
+    String getSessionID();
+}

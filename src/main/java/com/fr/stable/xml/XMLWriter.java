@@ -1,0 +1,5 @@
+package com.fr.stable.xml;
+
+public interface XMLWriter {
+    void writeXML(XMLPrintWriter writer);
+}

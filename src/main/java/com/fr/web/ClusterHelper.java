@@ -393,8 +393,10 @@ public class ClusterHelper {
             return;
         }
         // The body is copied to the response again, so the target's framing headers are dropped
-        // and left for the container to set.
-        if (key.equalsIgnoreCase("transfer-encoding") || key.equalsIgnoreCase("content-length")) {
+        // and left for the container to set. Cookies are relayed by dispatchCookie, which keeps
+        // the target's session and redirect cookies from the browser.
+        if (key.equalsIgnoreCase("transfer-encoding") || key.equalsIgnoreCase("content-length")
+                || key.equalsIgnoreCase("set-cookie")) {
             return;
         }
 

@@ -82,9 +82,9 @@ public class ReportServletTest {
                 seen.add(q);
                 Headers h = ex.getResponseHeaders();
                 h.add("X-Peer", "yes");
-                h.add("Set-Cookie", "JSESSIONID=x");
-                h.add("Set-Cookie", "redirect=\"/WebReport/go\"; Path=/");
                 h.add("Set-Cookie", "a=1");
+                h.add("Set-Cookie", "redirect=\"/WebReport/go\"; Path=/");
+                h.add("Set-Cookie", "JSESSIONID=x");
                 Integer code = codes.poll();
                 if (code != null) {
                     ex.sendResponseHeaders(code, -1);
@@ -203,7 +203,7 @@ public class ReportServletTest {
             String body = read(c.getInputStream());
             assertTrue(body, body.startsWith("peer GET ") && body.contains("__redirect_from=node1") && body.contains(routes[i]));
             assertEquals("yes", c.getHeaderField("X-Peer"));
-            assertTrue(c.getHeaderFields().get("Set-Cookie").contains("a=1"));
+            assertEquals("[a=1]", c.getHeaderFields().get("Set-Cookie").toString());
         }
         seen.clear();
         assertEquals("", get("op=fr_base&cmd=x&sessionID=node2_1&__redirect_from=node2"));
@@ -237,13 +237,13 @@ public class ReportServletTest {
 
     @Test
     public void testRetryCodes() throws Exception {
-        // 505: again with encoded values; 400: a plain POST
+        // 505: again with encoded values, sent as they are; 400: a plain POST
         codes.add(505);
         codes.add(400);
         assertTrue(get("op=x&sessionID=node2_1&v=a%20b").startsWith("peer POST "));
         assertEquals(3, seen.size());
         assertTrue(seen.get(0).startsWith("GET ") && seen.get(0).contains("v=a b"));
-        assertTrue(seen.get(1).startsWith("GET ") && seen.get(1).contains("v=a+b"));
+        assertTrue(seen.get(1).startsWith("GET ") && seen.get(1).contains("v=a b"));
         seen.clear();
         codes.add(304);
         assertTrue(get("op=x&sessionID=node2_1").startsWith("peer POST "));

@@ -27,7 +27,7 @@ import java.util.TreeMap;
 public class HttpClient {
     private String url;
     private Map params;
-    // remembered only: a caller that encodes encodes the values itself
+    // the values are already URL-encoded by the caller, so they go as they are
     private boolean encoded;
     private String charSet = "UTF-8";
     private byte[] content;
@@ -183,8 +183,9 @@ public class HttpClient {
             if (sb.length() > 0) {
                 sb.append('&');
             }
+            String value = Utils.objectToString(entry.getValue());
             sb.append(URLEncoder.encode(String.valueOf(entry.getKey()), charSet)).append('=')
-                    .append(URLEncoder.encode(Utils.objectToString(entry.getValue()), charSet));
+                    .append(encoded ? value : URLEncoder.encode(value, charSet));
         }
         return sb.toString();
     }

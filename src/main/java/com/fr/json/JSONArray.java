@@ -1,14 +1,7 @@
 package com.fr.json;
 
+/**
+ * A JSON array, as org.json has it.
+ */
 public class JSONArray extends org.json.JSONArray {
-
-    public JSONArray() {
-        super();
-    }
-
-    @Override
-    public JSONArray put(Object value) {
-        super.put(value);
-        return this;
-    }
 }

@@ -21,24 +21,6 @@ public class JSONObject extends org.json.JSONObject {
     }
 
     @Override
-    public JSONObject put(String key, int value) {
-        super.put(key, value);
-        return this;
-    }
-
-    @Override
-    public JSONObject put(String key, long value) {
-        super.put(key, value);
-        return this;
-    }
-
-    @Override
-    public JSONObject put(String key, double value) {
-        super.put(key, value);
-        return this;
-    }
-
-    @Override
     public JSONObject put(String key, boolean value) {
         super.put(key, value);
         return this;

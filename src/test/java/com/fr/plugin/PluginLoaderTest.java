@@ -5,10 +5,12 @@ import com.fr.base.FRContext;
 import com.fr.data.index.IndexProcessFactory;
 import com.fr.data.index.OriginalIndex;
 import com.fr.general.data.DataModel;
+import com.fr.general.GeneralContext;
 import com.fr.general.data.ListDataModel;
 import com.fr.stable.bridge.ObjectHolder;
 import com.fr.stable.bridge.StableFactory;
 import com.fr.stable.fun.IndexProcessor;
+import com.fr.stable.plugin.PluginReadListener;
 import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Rule;
@@ -41,6 +43,8 @@ public class PluginLoaderTest {
     @After
     public void reset() {
         FRContext.setCurrentEnv(null);
+        // no plugin is left: IndexProcessFactory drops a test plugin's processor
+        GeneralContext.firePluginReadListener(PluginReadListener.Status.NORMAL);
     }
 
     private static void write(File file, String text) throws IOException {

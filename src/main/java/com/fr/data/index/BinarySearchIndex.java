@@ -8,7 +8,7 @@ import java.util.Comparator;
 
 /**
  * Index of the rows sorted by their column value; searches are binary. Needs values that are
- * not null and compare with each other.
+ * not null and compare with each other; a key that does not compare with them is found nowhere.
  */
 public class BinarySearchIndex extends AbstractIndex {
     private Object[] values;
@@ -48,18 +48,24 @@ public class BinarySearchIndex extends AbstractIndex {
     }
 
     /**
-     * The first position in the sorted order whose value is not less than the key.
+     * The first position in the sorted order whose value is not less than the key; the end when
+     * the key does not compare with the values.
      */
     private int lowerBound(Object key) {
         int low = 0;
         int high = order.length;
-        while (low < high) {
-            int mid = (low + high) >>> 1;
-            if (compareTo(values[order[mid]], key) < 0) {
-                low = mid + 1;
-            } else {
-                high = mid;
+        try {
+            while (low < high) {
+                int mid = (low + high) >>> 1;
+                if (compareTo(values[order[mid]], key) < 0) {
+                    low = mid + 1;
+                } else {
+                    high = mid;
+                }
             }
+        } catch (ClassCastException | NullPointerException e) {
+            // the key does not compare with the values: past the end, so nothing matches
+            return order.length;
         }
         return low;
     }

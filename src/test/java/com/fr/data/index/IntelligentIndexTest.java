@@ -33,4 +33,16 @@ public class IntelligentIndexTest {
             }
         }
     }
+
+    @Test
+    public void keyOfAnotherTypeOrNullFindsNothing() throws Exception {
+        IntelligentIndex index = new IntelligentIndex(new ListDataModel(Arrays.asList(new Object[]{3},
+                new Object[]{1}, new Object[]{2})), 0);
+        index.build();
+        assertEquals(1, index.search(1));
+        for (Object key : new Object[]{"1", 1L, null}) {
+            assertEquals(-1, index.search(key));
+            assertEquals(0, index.searchAll(key).length);
+        }
+    }
 }

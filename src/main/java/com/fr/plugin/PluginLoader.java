@@ -134,6 +134,9 @@ public class PluginLoader implements XMLWriter, XMLReadable {
                         XMLTools.readInputStreamXML(plugin, plugin.readEncryptXml(in));
                         //checkLicence
                         PluginManagerHelper.checkLic(plugin, env.readBean(plugin.getId() + ".lic", StableUtils.pathJoin("plugins", pluginFolder)));
+                        if (!plugin.checkIfJarExpired()) {
+                            plugin.start(env);
+                        }
                     } catch (Exception e) {
                         FRLogger.getLogger().error(e.getMessage(), e);
                     }

@@ -124,4 +124,23 @@ public class PluginLoaderTest {
         assertEquals(0, loader.getInstalled().length);
         assertNull(manager.getSingle("IndexProcessor"));
     }
+
+    @Test
+    public void testLazyReadStartsOnlyUnexpiredLicensedPlugin() throws Exception {
+        ExtraClassManager manager = ExtraClassManager.getInstance();
+        for (int i = 0; i < 3; i++) {
+            File ws = tmp.newFolder();
+            File dir = plugin(ws, "lazy", "1.0", "<waitForRead>true</waitForRead>" + PROC);
+            PluginLoader loader = switchTo(ws);
+            assertSame(Proc.class, manager.getSingle("IndexProcessor").getClass());
+            // 0: plain re-read; 1: a licence file beside it; 2: a past jartime
+            plugin(ws, "lazy", "2.0", (i == 2 ? "<jartime>2000-01-01</jartime>" : "") + PROC);
+            if (i == 1) {
+                write(new File(dir, "lazy.lic"), "anything");
+            }
+            loader.readPluginsWaitForRead();
+            assertEquals("2.0", loader.getPluginById("lazy").getVersion());
+            assertEquals(i == 0, manager.getSingle("IndexProcessor") != null);
+        }
+    }
 }

@@ -295,8 +295,6 @@ public class ClusterConfigManager extends XMLFileManager {
                 // this read.
                 serviceList.add(service);
             } else if ("PublicURL".equals(tagName)) {
-                // PublicURL is read here, but writeXML never writes it back, so it does not
-                // survive a save.
                 this.publicURL = reader.getElementValue();
             }
 
@@ -315,6 +313,9 @@ public class ClusterConfigManager extends XMLFileManager {
             .attr("encode", encode);
         for (int i = 0; i < serviceList.size(); i++) {
             serviceList.get(i).writeXML(writer);
+        }
+        if (StringUtils.isNotEmpty(publicURL)) {
+            writer.startTAG("PublicURL").textNode(publicURL).end();
         }
 
         writer.end();

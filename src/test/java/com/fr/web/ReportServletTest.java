@@ -3,6 +3,7 @@ package com.fr.web;
 import com.fr.base.Utils;
 import com.fr.cache.Attachment;
 import com.fr.file.ClusterConfigManager;
+import com.fr.stable.xml.XMLPrintWriter;
 import com.fr.web.cluster.ClusterManager;
 import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
@@ -20,11 +21,13 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.StringWriter;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
@@ -248,6 +251,19 @@ public class ReportServletTest {
         codes.add(304);
         assertTrue(get("op=x&sessionID=node2_1").startsWith("peer POST "));
         assertEquals(2, seen.size());
+    }
+
+    @Test
+    public void testClusterConfigSavedAndReadKeepsPublicURL() throws Exception {
+        ClusterConfigManager config = ClusterConfigManager.getInstance();
+        config.setPublicURL("http://reports.example.com/WebReport");
+        StringWriter xml = new StringWriter();
+        XMLPrintWriter writer = new XMLPrintWriter(xml);
+        config.writeXML(writer);
+        writer.flush();
+        config.readFromInputStream(new ByteArrayInputStream(xml.toString().getBytes("UTF-8")));
+        assertEquals("http://reports.example.com/WebReport", ClusterConfigManager.getInstance().getPublicURL());
+        assertEquals("node2", ClusterConfigManager.getInstance().getAllServiceName()[1]);
     }
 
     @Test

@@ -42,6 +42,18 @@ public class XMLPrintWriter {
         return attr(name, String.valueOf(value));
     }
 
+    /**
+     * Writes the text (escaped) as the content of the tag just opened.
+     */
+    public XMLPrintWriter textNode(String text) {
+        if (startTagOpen) {
+            out.print('>');
+            startTagOpen = false;
+        }
+        out.print(escape(text));
+        return this;
+    }
+
     public XMLPrintWriter end() {
         String name = openTags.pop();
         out.print(startTagOpen ? "/>" : "</" + name + '>');

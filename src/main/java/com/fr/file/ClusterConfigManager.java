@@ -29,10 +29,10 @@ public class ClusterConfigManager extends XMLFileManager {
 
     /**
      * Lazily builds the singleton, reads cluster.xml, caches the main service name and, on a
-     * non-main member, blocks until the main service answers. This method is not synchronized, so
-     * concurrent first calls can each build and wait.
+     * non-main member, blocks until the main service answers. Synchronized, so a concurrent first
+     * call waits for that instead of getting an instance before its service list is read.
      */
-    public static ClusterConfigManager getInstance() {
+    public static synchronized ClusterConfigManager getInstance() {
         if (clusterConfigManager == null) {
             clusterConfigManager = new ClusterConfigManager();
             clusterConfigManager.readXMLFile();

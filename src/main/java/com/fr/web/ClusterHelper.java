@@ -167,9 +167,9 @@ public class ClusterHelper {
     public static void markHostMemoryOverflow(HttpServletRequest req) throws IOException {
         // 初始化集群信息
         ClusterManager.getInstance().initClusterServiceConfig(req);
-        // Only the main service records the overflow. This requires getSelfService to be non-null
-        // after the init call above.
-        if (!ClusterManager.getInstance().getSelfService().isMain()){
+        // Only the main service records the overflow; an unknown self records nothing.
+        ClusterService selfService = ClusterManager.getInstance().getSelfService();
+        if (selfService == null || !selfService.isMain()){
             //只有主服务才标记内存溢出
             return;
         }
@@ -332,14 +332,17 @@ public class ClusterHelper {
         // back to a plain client; 304 gets one more plain attempt. Each step sees the code left by
         // the step before it, so a 505 retry that returns 400 also gets the plain fallback.
         if (retCode == 505) {
+            client.release();
             client = initClient(true, jsonObject, info, map, req);
             retCode = client.getResponseCode();
         }
         if (retCode == 400 || retCode == -1) {
+            client.release();
             client = new HttpClient(getDefaultUrl(info), map);
             retCode = client.getResponseCode();
         }
         if (retCode == 304) {
+            client.release();
             client = new HttpClient(getDefaultUrl(info), map);
             retCode = client.getResponseCode();
         }

@@ -112,9 +112,8 @@ public class ImageDataUrlCacheManager {
     public void clearImageUrlMapBySessionID(String sessionID) {
         ConcurrentHashMap<Integer, ConcurrentHashMap<Point, String>> sesionMap = getSessionIDMap(sessionID);
         if (sesionMap != null) {
-            // Only the sheet entries are removed. The session key stays in the shared map with an
-            // empty map.
             sesionMap.clear();
+            imageUrlMap.remove(sessionID);
         }
     }
 

@@ -25,6 +25,6 @@ public class ImageDataUrlCacheManagerTest {
         assertNull(m.getImageDataUrl("s", 0, p));
         m.clearImageUrlMapBySessionID("s");
         assertNull(m.getSheetIndexMap("s", 0));
-        assertNotNull(m.getSessionIDMap("s"));
+        assertNull(m.getSessionIDMap("s"));
     }
 }

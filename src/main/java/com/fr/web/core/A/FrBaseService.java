@@ -16,7 +16,7 @@ public class FrBaseService extends NoOPService {
      * to WebActionsDispatcher.
      */
     private RequestCMDReceiver[] receivers = new RequestCMDReceiver[]{
-            new XA()
+            new ReClusterTestAction()
     };
 
     private FrBaseService() {

@@ -11,7 +11,7 @@ import javax.servlet.http.HttpServletResponse;
 /**
  * The answer to a peer's cluster test: this node's own service.
  */
-public class XA extends AbstractClusterAction {
+public class ReClusterTestAction extends AbstractClusterAction {
 
     public void actionCMD(HttpServletRequest req, HttpServletResponse res) throws Exception {
         PrintWriter writer = WebUtils.createPrintWriter(res);

@@ -36,8 +36,8 @@ public class ClusterShareService extends NoSessionIDService {
     /**
      * Starting value for vt; a failed parse returns before this value is ever checked.
      */
-    private static final long UNUSED_LONG_ONE = 1;
-    private static final long UNUSED_LONG_ZERO = 0;
+    private static final long DEFAULT_VT = 1;
+    private static final long MIN_VT = 0;
 
     public static final String ACTION_OP = "cluster_share";
 
@@ -64,7 +64,7 @@ public class ClusterShareService extends NoSessionIDService {
      */
     private boolean isParamInvalid(String bookPath, String sn, long vt) {
         // Blank bookPath or sn, or a negative vt, is rejected; vt equal to 0 is accepted.
-        return StringUtils.isBlank(bookPath) || StringUtils.isBlank(sn) || vt < UNUSED_LONG_ZERO;
+        return StringUtils.isBlank(bookPath) || StringUtils.isBlank(sn) || vt < MIN_VT;
     }
 
     /*
@@ -73,7 +73,7 @@ public class ClusterShareService extends NoSessionIDService {
     private void handleRequest(HttpServletRequest req, HttpServletResponse res) throws IOException {
         String bookPath = WebUtils.getHTTPRequestParameter(req, BOOK_PATH_PARAM);
         String sn = WebUtils.getHTTPRequestParameter(req, SN_PARAM);
-        long vt = UNUSED_LONG_ONE;
+        long vt = DEFAULT_VT;
 
         PrintWriter writer = WebUtils.createPrintWriter(res);
         try {

@@ -125,16 +125,16 @@ public class ClusterHelper {
      * @param op            当前请求的op
      * @param sessionID     SESSIONID
      * @param serverID      编辑模式的host ID
-     * @param clusterRedict 指定的重定向服务名
+     * @param clusterRedirect 指定的重定向服务名
      * @return 需要转到的serviceName
      */
-    private static String findServiceName(HttpServletRequest req, String op, String sessionID, String serverID, String clusterRedict) {
+    private static String findServiceName(HttpServletRequest req, String op, String sessionID, String serverID, String clusterRedirect) {
         String serviceName = null;
         // Priority is the explicit cluster_redirect, then sessionID, then serverID, then the id of
         // an attachment request. The first one that is non-null decides, even when the ones after
         // it would differ.
-        if (clusterRedict != null) {
-            serviceName = clusterRedict;
+        if (clusterRedirect != null) {
+            serviceName = clusterRedirect;
         } else if (sessionID != null) {
             // The service name is the prefix before the first '_': "node1_42" gives "node1". When
             // there is no '_', the whole id is used.
@@ -143,16 +143,16 @@ public class ClusterHelper {
                 serviceName = sessionIDs[0];
             }
         } else if (serverID != null) {
-            String[] maps = serverID.split("_");
-            if (maps.length > 0) {
-                serviceName = maps[0];
+            String[] serverIDs = serverID.split("_");
+            if (serverIDs.length > 0) {
+                serviceName = serverIDs[0];
             }
         } else if (isAttach(op)) {
             String id = WebUtils.getHTTPRequestParameter(req, "id");
             if (id != null) {
-                String[] sids = id.split("_");
-                if (sids.length > 0) {
-                    serviceName = sids[0];
+                String[] ids = id.split("_");
+                if (ids.length > 0) {
+                    serviceName = ids[0];
                 }
             }
         }
@@ -220,10 +220,10 @@ public class ClusterHelper {
             map.put(key, WebUtils.getHTTPRequestParameter(req, key));
         }
         /** 用于标识出是重定向来的. **/
-        String targetClusterName = curr == null ? "unknown" : curr.getServiceName();
+        String fromServiceName = curr == null ? "unknown" : curr.getServiceName();
         // The target checks this parameter first in checkClusterDispatch and serves the request
         // locally, so a request is forwarded only once and cannot loop between nodes.
-        map.put("__redirect_from", targetClusterName);
+        map.put("__redirect_from", fromServiceName);
         // Extra entries are applied after the copied request parameters and the marker, so they
         // override both.
         map.putAll(extraMap);
@@ -239,18 +239,18 @@ public class ClusterHelper {
         }
         Map<String, List<String>> maps = client.getAllHeader();
 
-        Set<Map.Entry<String, List<String>>> entrys = maps.entrySet();
-        for (Map.Entry<String, List<String>> entry : entrys) {
+        Set<Map.Entry<String, List<String>>> entries = maps.entrySet();
+        for (Map.Entry<String, List<String>> entry : entries) {
             setHeader(entry.getKey(), entry.getValue(), resp);
         }
         // checkRedirect sees the first response code, not the code after a retry, so a 302 only
         // counts when the first attempt returned it.
-        String redictURL = checkRedirect(maps, retCode);
+        String redirectURL = checkRedirect(maps, retCode);
         dispatchCookie(resp, maps);
         // The headers and cookies above are already on the response before sendRedirect. The body
         // is still copied below.
-        if (StringUtils.isNotEmpty(redictURL)) {
-            resp.sendRedirect(redictURL);
+        if (StringUtils.isNotEmpty(redirectURL)) {
+            resp.sendRedirect(redirectURL);
         }
 
         try {
@@ -353,8 +353,7 @@ public class ClusterHelper {
     }
 
     private static HttpClient initClient(boolean isEncoded, JSONObject jsonObject, ClusterService info, HashMap<String, String> map, HttpServletRequest req) {
-        HttpClient client;
-        client = new HttpClient(getDefaultUrl(info), map, isEncoded);
+        HttpClient client = new HttpClient(getDefaultUrl(info), map, isEncoded);
         byte[] bytes = (byte[]) req.getAttribute("__inputstream__");
         // A cached raw request body is sent as-is in ISO-8859-1 so the bytes pass through
         // unchanged. Otherwise the parameters travel as a GBK GET request.
@@ -416,9 +415,9 @@ public class ClusterHelper {
         return "http://" + service.getIp() + ":" + service.getPort() + "/" + service.getWebAppName() + "/" + ConfigManager.getProviderInstance().getServletMapping();
     }
 
-    private static boolean validHeaderName(String name) {
-        // Returns true for the headers to exclude. host and content-length describe the incoming
-        // request and are left for the outgoing client to set.
+    private static boolean isExcludedHeader(String name) {
+        // host and content-length describe the incoming request and are left for the outgoing
+        // client to set.
         return name.equalsIgnoreCase("host") || name.equalsIgnoreCase("refer") || name.equalsIgnoreCase("content-length");
     }
 
@@ -428,7 +427,7 @@ public class ClusterHelper {
 
         while (enumeration.hasMoreElements()) {
             String key = (String) enumeration.nextElement();
-            if (validHeaderName(key)) {
+            if (isExcludedHeader(key)) {
                 continue;
             }
             try {

@@ -58,25 +58,25 @@ public class ClusterConfigManager extends XMLFileManager {
 
     /**
      * 是否为cluster模式，一个旧版本的判断
-     * @param temp service
+     * @param self service
      * @param main service
      * @return true:old
      */
-    private static boolean isOldCluster(ClusterService temp, ClusterService main) {
+    private static boolean isOldCluster(ClusterService self, ClusterService main) {
         // An old-style setup is one where self or main cannot be resolved, or where the resolved
         // main does not carry the main flag because it only fell back to the first entry.
-        return temp == null || main == null || !main.isMain();
+        return self == null || main == null || !main.isMain();
     }
 
     private static boolean isClusterMember() {
-        ClusterService temp = clusterConfigManager.resolveSelfServices();
+        ClusterService self = clusterConfigManager.resolveSelfServices();
         ClusterService main = clusterConfigManager.resolveMainServices();
-        if (isOldCluster(temp, main)) {
+        if (isOldCluster(self, main)) {
             return false;
         }
         // Only a resolved self that is not flagged main counts as a member that has to wait for
         // the main service.
-        return !temp.isMain();
+        return !self.isMain();
     }
 
     public static void waitForMainService() {
@@ -108,9 +108,7 @@ public class ClusterConfigManager extends XMLFileManager {
         // main service.
         ClusterService service = ClusterConfigManager.getInstance().getService(serviceName);
 
-        String result = service == null ? StringUtils.EMPTY : getDefaultUrl(service);
-
-        return result;
+        return service == null ? StringUtils.EMPTY : getDefaultUrl(service);
     }
 
     public static String getDefaultUrl(ClusterService service){
@@ -149,8 +147,8 @@ public class ClusterConfigManager extends XMLFileManager {
         }
 
         for (int i = 0; i < serviceList.size(); i++) {
-            if (ComparatorUtils.equals(serviceName, ((ClusterService) serviceList.get(i)).getServiceName())) {
-                return (ClusterService) serviceList.get(i);
+            if (ComparatorUtils.equals(serviceName, serviceList.get(i).getServiceName())) {
+                return serviceList.get(i);
             }
         }
         return null;
@@ -164,7 +162,7 @@ public class ClusterConfigManager extends XMLFileManager {
     public String[] getAllServiceName() {
         String[] result = new String[serviceList.size()];
         for (int i = 0; i < serviceList.size(); i++) {
-            result[i] = ((ClusterService) serviceList.get(i)).getServiceName();
+            result[i] = serviceList.get(i).getServiceName();
         }
         return result;
     }
@@ -191,7 +189,7 @@ public class ClusterConfigManager extends XMLFileManager {
                 return serviceList.get(i);
             }
         }
-        return findSelfIndexByIpAndService();
+        return findSelfServiceByIpAndName();
     }
 
     /**
@@ -199,12 +197,12 @@ public class ClusterConfigManager extends XMLFileManager {
      * 
      * @return 服务对象
      */
-    private ClusterService findSelfIndexByIpAndService() {
+    private ClusterService findSelfServiceByIpAndName() {
         try {
             String localhostIP = BaseClusterHelper.getLocalIP();
             List sameIPList = new ArrayList();
             for (int i = 0, size = serviceList.size(); i < size; i++) {
-                ClusterService service = (ClusterService) serviceList.get(i);
+                ClusterService service = serviceList.get(i);
                 if (ComparatorUtils.equals(localhostIP, service.getIp())) {
                     sameIPList.add(service);
 
@@ -233,9 +231,9 @@ public class ClusterConfigManager extends XMLFileManager {
             return false;
         }
         String path = GeneralContext.getEnvProvider().getPath();
-        File enviromentFile = new File(path);
-        if (enviromentFile.exists()) {
-            return enviromentFile.getAbsolutePath().indexOf(serviceName) != -1;
+        File environmentFile = new File(path);
+        if (environmentFile.exists()) {
+            return environmentFile.getAbsolutePath().indexOf(serviceName) != -1;
         }
         return false;
     }
@@ -376,8 +374,8 @@ public class ClusterConfigManager extends XMLFileManager {
     public void readFromInputStream(InputStream inputStream) throws Exception {
         // Parses into a fresh instance and replaces the singleton only after the read succeeds. A
         // failed read leaves the current config in place. The main service name is not recomputed.
-        ClusterConfigManager com = new ClusterConfigManager();
-        XMLTools.readInputStreamXML(com, inputStream);
-        clusterConfigManager = com;
+        ClusterConfigManager manager = new ClusterConfigManager();
+        XMLTools.readInputStreamXML(manager, inputStream);
+        clusterConfigManager = manager;
     }
 }

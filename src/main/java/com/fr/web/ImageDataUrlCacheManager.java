@@ -36,9 +36,9 @@ public class ImageDataUrlCacheManager {
      */
     public String getImageDataUrl(String sessionID, int sheetIndex, Point pos) {
         // Returns null when the session or the sheet has not been registered.
-        ConcurrentHashMap<Point, String> imageUrlMap1 = getSheetIndexMap(sessionID, sheetIndex);
-        if (imageUrlMap1 != null) {
-            return imageUrlMap1.get(pos);
+        ConcurrentHashMap<Point, String> sheetIndexMap = getSheetIndexMap(sessionID, sheetIndex);
+        if (sheetIndexMap != null) {
+            return sheetIndexMap.get(pos);
         }
         return null;
     }
@@ -47,9 +47,9 @@ public class ImageDataUrlCacheManager {
      * 通过sessionID 和 sheetIndex 索引得到 得到该报表的HashMap<Point,String>(其内容为指定sheetIndex的图片数据url集合)
      */
     public ConcurrentHashMap<Point, String> getSheetIndexMap(String sessionID, int sheetIndex) {
-        ConcurrentHashMap<Integer, ConcurrentHashMap<Point, String>> imageUrlMap2 = getSessionIDMap(sessionID);
-        if (imageUrlMap2 != null) {
-            return imageUrlMap2.get(sheetIndex);
+        ConcurrentHashMap<Integer, ConcurrentHashMap<Point, String>> sessionIDMap = getSessionIDMap(sessionID);
+        if (sessionIDMap != null) {
+            return sessionIDMap.get(sheetIndex);
         }
         return null;
     }
@@ -68,9 +68,9 @@ public class ImageDataUrlCacheManager {
     public void putImageUrl2Map(String sessionID, int sheetIndex, Point pos, String url) {
         // Nothing is stored unless putSessionID2Map and putSheetIndex2Map have already created
         // this sheet's map. No levels are created here.
-        ConcurrentHashMap<Point, String> imageUrlMap = getSheetIndexMap(sessionID, sheetIndex);
-        if (imageUrlMap != null) {
-            imageUrlMap.put(pos, url);
+        ConcurrentHashMap<Point, String> sheetIndexMap = getSheetIndexMap(sessionID, sheetIndex);
+        if (sheetIndexMap != null) {
+            sheetIndexMap.put(pos, url);
         }
     }
 
@@ -99,10 +99,10 @@ public class ImageDataUrlCacheManager {
      * 清除该sessionID 和 sheetIndex 下 的 图片数据url
      */
     public void clearImageUrlMapByReportIndex(String sessionID, int sheetIndex) {
-        ConcurrentHashMap<Point, String> imageUrlMap1 = getSheetIndexMap(sessionID, sheetIndex);
-        if (imageUrlMap1 != null) {
+        ConcurrentHashMap<Point, String> sheetIndexMap = getSheetIndexMap(sessionID, sheetIndex);
+        if (sheetIndexMap != null) {
             // The sheet's map is emptied but stays registered, so later puts still land.
-            imageUrlMap1.clear();
+            sheetIndexMap.clear();
         }
     }
 
@@ -110,9 +110,9 @@ public class ImageDataUrlCacheManager {
      * 清除该sessionID 下 的 所有 sheetIndex 的 图片数据url
      */
     public void clearImageUrlMapBySessionID(String sessionID) {
-        ConcurrentHashMap<Integer, ConcurrentHashMap<Point, String>> sesionMap = getSessionIDMap(sessionID);
-        if (sesionMap != null) {
-            sesionMap.clear();
+        ConcurrentHashMap<Integer, ConcurrentHashMap<Point, String>> sessionIDMap = getSessionIDMap(sessionID);
+        if (sessionIDMap != null) {
+            sessionIDMap.clear();
             imageUrlMap.remove(sessionID);
         }
     }

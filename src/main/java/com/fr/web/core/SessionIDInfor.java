@@ -232,18 +232,18 @@ public abstract class SessionIDInfor implements SessionProvider, Serializable, L
     	// Copies entries into a fresh CalculatorMap under the lock, so callers can change the
     	// result without touching the session's own map.
     	synchronized (mapLock){
-            Map paraPam = getParameterMap4Execute4Consisent();
+            Map consistentMap = getParameterMap4Execute4Consisent();
             // Null only when the consistent map is null; callers must handle a null result.
-            if (paraPam == null){
+            if (consistentMap == null){
                 return null;
             }
 
-            Map resolvedPam = CalculatorMap.createEmptyMap();
-            for (Object obj : paraPam.entrySet()){
-                Map.Entry tmp = (Map.Entry)obj;
-                resolvedPam.put(tmp.getKey(), tmp.getValue());
+            Map resolvedMap = CalculatorMap.createEmptyMap();
+            for (Object obj : consistentMap.entrySet()){
+                Map.Entry entry = (Map.Entry)obj;
+                resolvedMap.put(entry.getKey(), entry.getValue());
             }
-        	return resolvedPam;
+        	return resolvedMap;
     	}
     }
 
@@ -279,7 +279,7 @@ public abstract class SessionIDInfor implements SessionProvider, Serializable, L
         }
 
         // Reads the raw parameterMap4Execute directly, not the resolved map and not under mapLock.
-        return (Object) parameterMap4Execute.get(key);
+        return parameterMap4Execute.get(key);
     }
 
     /**
@@ -563,24 +563,24 @@ public abstract class SessionIDInfor implements SessionProvider, Serializable, L
     private String getUserRoleString() {
         FArray departmentsAndJob = null;
 		
-        Object parameterValue = getParameterValue("fr_authority");
-        Object parameterValue2 = getParameterValue("fr_userposition");
+        Object authority = getParameterValue("fr_authority");
+        Object position = getParameterValue("fr_userposition");
         // When neither the authority nor the position parameter is present, the role is undefined
         // rather than empty.
-        if(parameterValue == null && parameterValue2 == null ){
+        if(authority == null && position == null ){
         	return PrivilegeConstants.ROLE_UNDEFINED ;
         }
         
         departmentsAndJob = new FArray();
-        if (parameterValue instanceof FArray) {
+        if (authority instanceof FArray) {
             // An FArray authority value is added as one nested element, not flattened.
-            departmentsAndJob.add((FArray) parameterValue);
-        } else if (parameterValue != null) {
-            departmentsAndJob.add(parameterValue);
+            departmentsAndJob.add((FArray) authority);
+        } else if (authority != null) {
+            departmentsAndJob.add(authority);
         }
         
-        if (parameterValue2 instanceof FArray) {
-            FArray array = (FArray) parameterValue2;
+        if (position instanceof FArray) {
+            FArray array = (FArray) position;
             for (int i = 0; i < array.length(); i++) {
                 // Each position element is assumed to be a JSONObject and becomes
                 // "departments-jobTitle"; an element missing either key is logged and skipped.
@@ -592,8 +592,8 @@ public abstract class SessionIDInfor implements SessionProvider, Serializable, L
                     FRLogger.getLogger().info(e.getMessage());
                 }
             }
-        } else if (parameterValue2 != null) {
-            departmentsAndJob.add(parameterValue2);
+        } else if (position != null) {
+            departmentsAndJob.add(position);
         }
         
         // If every position entry was skipped, the result falls back to ROLE_UNDEFINED.

@@ -194,9 +194,7 @@ public class MemoryConnection {
      */
     public static JSONArray getJSONConnectionInfo() throws JSONException {
         JSONArray jsa = new JSONArray();
-        String[] pools = new String[M_POOLTABLE.size()];
 
-        int index = 0;
         for (String key : M_POOLTABLE.keySet()) {
             DataSourceAdapter originalDs = M_POOLTABLE.get(key);
             JSONObject jso = JSONObject.create();
@@ -213,7 +211,6 @@ public class MemoryConnection {
             jso.put("Idle_Connection_Size", originalDs.getNumIdle());
 
             jsa.put(jso);
-            index++;
         }
 
         return jsa;
@@ -224,8 +221,7 @@ public class MemoryConnection {
      * Always returns an empty array.
      */
     public static String[] getConnectionInfo() {
-        String[] result = new String[0];
-        return result;
+        return new String[0];
     }
 
 

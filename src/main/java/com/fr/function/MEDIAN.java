@@ -45,9 +45,9 @@ public class MEDIAN extends AbstractFunction {
         // For an even count the median is the mean of the two middle values, e.g. sorted [1,2,3,4]
         // gives (2+3)/2 = 2.5.
         if (data.length % 2 == 0) {
-            median = (double) ((data[data.length / 2 - 1] + data[data.length / 2]) / 2);
+            median = (data[data.length / 2 - 1] + data[data.length / 2]) / 2;
         } else {
-            median = (double) data[data.length / 2];
+            median = data[data.length / 2];
         }
 
         return FunctionHelper.asNumber(median);

@@ -48,7 +48,7 @@ public class IndexProcessFactory {
 		// the call see different processors.
 		IndexProcessor current = processor;
 		if(current != null) {
-			return (IndexAbstract) current.createIndex(new ObjectHolder(dm), col).get(IndexAbstract.class);
+			return current.createIndex(new ObjectHolder(dm), col).get(IndexAbstract.class);
 		} else {
 			return new BinarySearchIndex(dm, col);
 		}

@@ -23,10 +23,10 @@ public class ENNUMBER extends AbstractFunction {
         }
         /* 遍历所有参数，只处理BigDecimal参数，其他不处理 */
         for (int i = 0; i < args.length; i++) {
-            Object nowI = args[i];
-            if (nowI instanceof BigDecimal) {
+            Object arg = args[i];
+            if (arg instanceof BigDecimal) {
                 try {
-                    result = FunctionHelper.NumberToEnglish((BigDecimal) nowI);
+                    result = FunctionHelper.NumberToEnglish((BigDecimal) arg);
                 } catch (Exception e) {
                     // Any failure in the conversion yields the text "ERROR!" instead of an error
                     // value.
@@ -62,7 +62,6 @@ public class ENNUMBER extends AbstractFunction {
     @Override
     public String getEN() {
         return "Make a " +
-                "" +
                 " given BigDemical type of digital convert into English string.";
     }
 }

@@ -210,13 +210,13 @@ public class PluginLoader implements XMLWriter, XMLReadable {
                 continue;
             }
 
-            File file1 = new File(StableUtils.pathJoin(folder.getAbsolutePath(), "plugin.xml"));
-            if (!file1.exists()) {
+            File pluginXml = new File(StableUtils.pathJoin(folder.getAbsolutePath(), "plugin.xml"));
+            if (!pluginXml.exists()) {
                 continue;
             }
 
             /**这里直接读取plugin.xml, 不经解密*/
-            FileInputStream inputStream = new FileInputStream(file1);
+            FileInputStream inputStream = new FileInputStream(pluginXml);
             Plugin plugin = new Plugin(folder.getName());
             XMLTools.readInputStreamXML(plugin, inputStream);
 

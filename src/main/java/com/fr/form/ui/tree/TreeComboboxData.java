@@ -157,7 +157,7 @@ public class  TreeComboboxData implements JSONString {
 
     private void traversalTree(Node<NodeValue> root) {
         setIfPass(root);
-        setIfExpend(root);
+        setIfExpand(root);
         setIfShowCheck(root);
     }
 
@@ -174,13 +174,13 @@ public class  TreeComboboxData implements JSONString {
         }
     }
 
-    private void setIfExpend(Node<NodeValue> root) {
+    private void setIfExpand(Node<NodeValue> root) {
         // With a filter or when loading is not ajax, the whole tree is expanded; otherwise nothing
         // is marked expanded.
         if (hasFilter || !treeAttr.isAjax()) {
             root.getValue().setExpand(true);
             for (Node<NodeValue> child : root.getChildren()) {
-                setIfExpend(child);
+                setIfExpand(child);
             }
         }
     }
